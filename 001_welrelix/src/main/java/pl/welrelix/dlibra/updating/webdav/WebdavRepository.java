@@ -227,7 +227,7 @@ public class WebdavRepository implements IRepository {
 			result = false;
 		} finally {
 			try {
-				this.wdr.setPath(this.url);
+				this.wdr.setHttpURL(this.url);
 			} catch (HttpException e) {
 				logger.error("list(String)", e);
 			} catch (IOException e) {
