@@ -3,6 +3,7 @@ package pl.welrelix.util.flv;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
@@ -54,7 +55,7 @@ public class FLVDurationTest {
 		assertEquals(1500, FLVDuration.getFlvDuration(to));
 
 		FLVManager manager = new FLVManager(to);
-		assertEquals(true, manager.isFlvFile());
+		assertTrue(manager.isFlvFile());
 		assertEquals("00:02", manager.getDuration());
 
 		try {
