@@ -132,6 +132,8 @@ public class FLVDuration {
 				out.writeInt(previousTagLength);
 			}
 		} catch (EOFException e) {
+			if (out == null)
+				throw e;
 			out.close();
 		} finally {
 			try {

@@ -94,8 +94,8 @@ public class SlownikiImporter {
                 }
             }
 
-            // The live table is emptied only after every remote fetch has finished, so slow or
-            // failing downloads happen before it is touched.
+            // The live table is emptied only after every remote fetch has finished, so slow
+            // downloads happen before it is touched and a failing one ends the run untouched.
             DBUtils.makeSqlUpdate(conn, "delete from AG_GEO_ULICE");
 
             String sql = "select commune, city, type, street_reverse, street_straight, street_short from AG_GEO_ULICE_TEMP";
@@ -120,6 +120,10 @@ public class SlownikiImporter {
             System.out.println("blad " + e.getLocalizedMessage());
             if (conn != null)
                 conn.rollback();
+        } catch (IOException e) {
+            System.out.println("blad " + e.getLocalizedMessage());
+            if (conn != null)
+                conn.rollback();
         } finally {
             if (conn != null)
                 conn.close();
@@ -127,7 +131,7 @@ public class SlownikiImporter {
         }
     }
 
-    private static String[] getGminy() {
+    private static String[] getGminy() throws IOException {
         System.out.println("pobierz list\u0119 gmin");
         String serverName = "http://address-data.example/poznan_adresy/gminy.php";
         String data = getRemoteData(serverName);
@@ -137,7 +141,7 @@ public class SlownikiImporter {
         return data.split("\n");
     }
 
-    private static String[] getMiasta(String gmina) {
+    private static String[] getMiasta(String gmina) throws IOException {
 
         String serverName = "http://address-data.example/poznan_adresy/miejscowosci.php?";
         // Query values are converted to ISO-8859-2, the charset getRemoteData decodes responses
@@ -148,7 +152,7 @@ public class SlownikiImporter {
         return data.split("\n");
     }
 
-    private static String[] getUlice(String gmina, String miasto) {
+    private static String[] getUlice(String gmina, String miasto) throws IOException {
         String serverName = "http://address-data.example/poznan_adresy/ulice.php?";
         String params = "gmina=" + CharsetUtil.UTF8ToISO88592(gmina) + "&miejscowosc="
                 + CharsetUtil.UTF8ToISO88592(miasto);
@@ -159,10 +163,10 @@ public class SlownikiImporter {
     }
 
     /**
-     * Never returns null: a bad URL or I/O error is printed, and whatever was read so far,
-     * possibly "", is returned.
+     * Never returns null: a bad URL or I/O error is printed and thrown, so no partial data is
+     * returned.
      */
-    private static String getRemoteData(String serverName) {
+    private static String getRemoteData(String serverName) throws IOException {
         BufferedReader in = null;
         String params = "";
         String urlString = serverName + params;
@@ -178,8 +182,10 @@ public class SlownikiImporter {
             }
         } catch (MalformedURLException e) {
             System.out.println("error " + e.getLocalizedMessage());
+            throw e;
         } catch (IOException e) {
             System.out.println("error " + e.getLocalizedMessage());
+            throw e;
         } finally {
             if (in != null) {
                 try {

@@ -2,11 +2,13 @@ package pl.welrelix.util.aglomeracja;
 
 import static org.junit.Assert.assertEquals;
 
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,9 +32,7 @@ public class SlownikiImporterTest {
         Connection conn = EgovConnection.getConnection(EgovConnection.ORACLE_LOCALHOST_URI,
                 EgovConnection.ORACLE_TEST_USER, EgovConnection.ORACLE_PASS);
         try {
-            DBUtils.makeSqlUpdate(conn, "insert into AG_GEO_ULICE(commune, city, type, street_reverse, street_straight, "
-                    + "street_short) values(?, ?, ?, ?, ?, ?)", new String[] { "Stara", "Stara", "ul.", "Dawna",
-                    "Dawna", "D." }, true);
+            insertOldStreet(conn);
 
             SlownikiImporter.main(new String[] { "localhost" });
 
@@ -43,21 +43,51 @@ public class SlownikiImporterTest {
                     expected.add(row[0] + ";" + row[1] + ";ul.;" + row[2] + ";" + row[2] + ";null");
                 }
             }
-            List<String> actual = new ArrayList<String>();
-            Statement stm = conn.createStatement();
-            ResultSet rs = stm.executeQuery("select commune, city, type, street_reverse, street_straight, "
-                    + "street_short from AG_GEO_ULICE");
-            while (rs.next()) {
-                actual.add(rs.getString(1) + ";" + rs.getString(2) + ";" + rs.getString(3) + ";" + rs.getString(4)
-                        + ";" + rs.getString(5) + ";" + rs.getString(6));
-            }
-            stm.close();
             Collections.sort(expected);
-            Collections.sort(actual);
-            assertEquals(expected, actual);
+            assertEquals(expected, streets(conn));
         } finally {
             conn.close();
         }
+    }
+
+    @Test
+    public void unreachableServiceKeepsStreets() throws Exception {
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        Connection conn = EgovConnection.getConnection(EgovConnection.ORACLE_LOCALHOST_URI,
+                EgovConnection.ORACLE_TEST_USER, EgovConnection.ORACLE_PASS);
+        try {
+            insertOldStreet(conn);
+            List<String> before = streets(conn);
+
+            SlownikiImporter.main(new String[] { "localhost" });
+
+            assertEquals(before, streets(conn));
+        } finally {
+            conn.close();
+        }
+    }
+
+    private static void insertOldStreet(Connection conn) throws SQLException {
+        DBUtils.makeSqlUpdate(conn, "insert into AG_GEO_ULICE(commune, city, type, street_reverse, street_straight, "
+                + "street_short) values(?, ?, ?, ?, ?, ?)", new String[] { "Stara", "Stara", "ul.", "Dawna",
+                "Dawna", "D." }, true);
+    }
+
+    private static List<String> streets(Connection conn) throws SQLException {
+        List<String> actual = new ArrayList<String>();
+        Statement stm = conn.createStatement();
+        ResultSet rs = stm.executeQuery("select commune, city, type, street_reverse, street_straight, "
+                + "street_short from AG_GEO_ULICE");
+        while (rs.next()) {
+            actual.add(rs.getString(1) + ";" + rs.getString(2) + ";" + rs.getString(3) + ";" + rs.getString(4)
+                    + ";" + rs.getString(5) + ";" + rs.getString(6));
+        }
+        stm.close();
+        Collections.sort(actual);
+        return actual;
     }
 
     @Test

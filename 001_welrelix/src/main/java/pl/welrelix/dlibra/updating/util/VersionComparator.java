@@ -15,15 +15,15 @@ public class VersionComparator implements Comparator<String> {
 		int[] arrayInt1 = getIntArray(version1);
 		int[] arrayInt2 = getIntArray(version2);
 
-		// The first part that differs decides. A part that is not a number throws
-		// NumberFormatException.
-		for (int i = 0; i < arrayInt1.length; i++) {
+		// The first part that differs decides; when all shared parts are equal, the longer version
+		// comes after. A part that is not a number throws NumberFormatException.
+		for (int i = 0; i < arrayInt1.length && i < arrayInt2.length; i++) {
 			if (arrayInt1[i] > arrayInt2[i])
 				return 1;
 			else if (arrayInt1[i] < arrayInt2[i])
 				return -1;
 		}
-		return 0;
+		return arrayInt1.length - arrayInt2.length;
 	}
 
 	private int[] getIntArray(String version) {

@@ -55,5 +55,7 @@ public class PathUtilTest {
 		versions.sort(new VersionComparator());
 		assertEquals(Arrays.asList("1.9.0", "1.9.2", "1.9.10", "1.10.0"), versions);
 		assertEquals(0, new VersionComparator().compare("1.2.3", "1.2.3"));
+		assertTrue(new VersionComparator().compare("1.2", "1.2.3") < 0);
+		assertTrue(new VersionComparator().compare("1.2.3", "1.2") > 0);
 	}
 }

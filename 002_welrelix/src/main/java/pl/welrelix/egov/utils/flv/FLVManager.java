@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.Reader;
 
 import org.apache.tika.Tika;
 import org.apache.tika.metadata.Metadata;
@@ -36,9 +37,15 @@ public class FLVManager {
 		metadata = new Metadata();
 		Tika tika = new Tika();
 		InputStream is = new FileInputStream(file);
+		Reader reader = null;
 		try {
-			tika.parse(is, metadata);
+			// The reader parses in the background; the metadata is complete once it is read to the end.
+			reader = tika.parse(is, metadata);
+			while (reader.read() != -1)
+				;
 		} finally {
+			if (reader != null)
+				reader.close();
 			if (is != null) {
 				try {
 					is.close();

@@ -65,15 +65,16 @@ public class FlvOutputStream extends OutputStream {
     }
 
     public void writeString(String s) throws IOException {
-        write(s.getBytes(), 0, s.length());
+        write(s.getBytes());
         writeByte(0);
     }
 
     public void writePascalString(String s) throws IOException {
-        // Longer names are cut to 255 chars because the length takes one byte.
-        int length = Math.min(255,s.length());
+        // Longer names are cut to 255 bytes because the length takes one byte.
+        byte[] bytes = s.getBytes();
+        int length = Math.min(255,bytes.length);
         writeByte(length);
-        write(s.getBytes(), 0, length);
+        write(bytes, 0, length);
     }
 
     public void writeBoolean(boolean b) throws IOException {
