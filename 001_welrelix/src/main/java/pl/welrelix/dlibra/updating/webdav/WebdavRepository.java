@@ -9,7 +9,6 @@ import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpException;
 import org.apache.commons.httpclient.HttpURL;
 import org.apache.commons.httpclient.HttpsURL;
-import org.apache.commons.httpclient.URI;
 import org.apache.commons.httpclient.URIException;
 import org.apache.log4j.Logger;
 import org.apache.webdav.lib.WebdavResource;
@@ -47,7 +46,7 @@ public class WebdavRepository implements IRepository {
 		httpUrl.setUserinfo(username, password);
 
 		HttpClient client = new HttpClient();
-		client.getHostConfiguration().setHost((URI) httpUrl);
+		client.getHostConfiguration().setHost(httpUrl);
 
 		// initialize WebdavResource with authorized HttpClient
 		wdr = new OpenWebdavResource(client);
