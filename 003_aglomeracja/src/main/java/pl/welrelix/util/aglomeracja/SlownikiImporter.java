@@ -133,8 +133,8 @@ public class SlownikiImporter {
 
     private static String[] getGminy() throws IOException {
         System.out.println("pobierz list\u0119 gmin");
-        String serverName = "http://address-data.example/poznan_adresy/gminy.php";
-        String data = getRemoteData(serverName);
+        String urlString = "http://address-data.example/poznan_adresy/gminy.php";
+        String data = getRemoteData(urlString);
 
         // Every line ends in "\n" and split drops trailing empty strings, so "a\nb\n" gives two
         // entries, while an empty response gives one empty string.
@@ -143,20 +143,20 @@ public class SlownikiImporter {
 
     private static String[] getMiasta(String gmina) throws IOException {
 
-        String serverName = "http://address-data.example/poznan_adresy/miejscowosci.php?";
+        String urlString = "http://address-data.example/poznan_adresy/miejscowosci.php?";
         // Query values are converted to ISO-8859-2, the charset getRemoteData decodes responses
         // with.
         String params = "gmina=" + CharsetUtil.UTF8ToISO88592(gmina);
-        String data = getRemoteData(serverName + params);
+        String data = getRemoteData(urlString + params);
 
         return data.split("\n");
     }
 
     private static String[] getUlice(String gmina, String miasto) throws IOException {
-        String serverName = "http://address-data.example/poznan_adresy/ulice.php?";
+        String urlString = "http://address-data.example/poznan_adresy/ulice.php?";
         String params = "gmina=" + CharsetUtil.UTF8ToISO88592(gmina) + "&miejscowosc="
                 + CharsetUtil.UTF8ToISO88592(miasto);
-        String data = getRemoteData(serverName + params);
+        String data = getRemoteData(urlString + params);
         System.out.println(data);
 
         return data.split("\n");
@@ -166,10 +166,8 @@ public class SlownikiImporter {
      * Never returns null: a bad URL or I/O error is printed and thrown, so no partial data is
      * returned.
      */
-    private static String getRemoteData(String serverName) throws IOException {
+    private static String getRemoteData(String urlString) throws IOException {
         BufferedReader in = null;
-        String params = "";
-        String urlString = serverName + params;
 
         StringBuffer buffer = new StringBuffer();
         try {
