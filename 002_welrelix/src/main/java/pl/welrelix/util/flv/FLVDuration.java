@@ -158,8 +158,7 @@ public class FLVDuration {
 	 * seeking back that far lands on its header.
 	 */
 	public static long flvDuration(FlvRandomAccessInput in) throws IOException {
-		long n;
-		n = in.length();
+		long n = in.length();
 		// Skip back previousTagInput
 		in.seek(n - 4);
 		int previousTagLength = in.readInt();
